@@ -138,8 +138,16 @@ public class DeviceUtil {
 		mainLooperHandler.sendMessage(msg);
 	}
 
+	private android.app.ProgressDialog progressDlg;
+
 	public void openProgressDlgImp(boolean show)
 	{
+		if (progressDlg == null)
+			progressDlg = new android.app.ProgressDialog(context);
+		if (show)
+			progressDlg.show();
+		else
+			progressDlg.dismiss();
 	}
 
 	public void installApplication(String packageFile)
@@ -494,6 +502,8 @@ public class DeviceUtil {
 
     public void HideSysLuanchView()
     {
+		if (UnityPlayer.currentActivity instanceof meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy)
+			((meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy) UnityPlayer.currentActivity).hideSplash();
     }
 
     public void screenShot(String fromPath, String toFileName)

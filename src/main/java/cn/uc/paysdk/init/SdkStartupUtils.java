@@ -10,7 +10,7 @@ import cn.uc.paysdk.common.utils.FileUtil;
 import cn.uc.paysdk.common.utils.NativeApi;
 import cn.uc.paysdk.common.utils.VersionUtil;
 import cn.uc.paysdk.log.Logger;
-import cn.uc.paysdk.parser.EntryXmlParser;
+import cn.uc.paysdk.xml.EntryXmlParser;
 import cn.uc.paysdk.upgrade.UpgradeController;
 
 import java.io.File;

@@ -1,0 +1,28 @@
+// Stand-in for the UC game SDK's ParamInfo (not to be had): the game parameters given to initSdk.
+package cn.gundam.sdk.shell.open;
+
+public class ParamInfo {
+	private int gameId;
+	private UCOrientation orientation;
+
+	public void setGameId(int gameId) {
+		this.gameId = gameId;
+	}
+
+	public int getGameId() {
+		return gameId;
+	}
+
+	public void setOrientation(UCOrientation orientation) {
+		this.orientation = orientation;
+	}
+
+	public UCOrientation getOrientation() {
+		return orientation;
+	}
+
+	@Override
+	public String toString() {
+		return "ParamInfo{gameId=" + gameId + ", orientation=" + orientation + "}";
+	}
+}
