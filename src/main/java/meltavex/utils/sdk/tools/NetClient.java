@@ -34,6 +34,8 @@ public class NetClient {
 	 */
 	public void post(String url, String data, ResponseHandlerInterface handler) throws UnsupportedEncodingException {
 		StringEntity entity = new StringEntity(data, "UTF-8");
+		//没有 Looper 的线程(如崩溃的线程)在请求线程上回调
+		handler.setUsePoolThread(handler.getUseSynchronousMode());
 		client.post(null, url, entity, FORM_TYPE, handler);
 	}
 }
