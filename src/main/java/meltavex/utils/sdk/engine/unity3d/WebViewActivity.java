@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,9 +17,6 @@ public class WebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebView webView = new WebView(this);
-		webView.getSettings().setJavaScriptEnabled(true);
-		//页面内跳转仍在本界面打开
-		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 
 		Intent intent = getIntent();
