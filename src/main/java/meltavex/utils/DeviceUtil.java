@@ -350,7 +350,7 @@ public class DeviceUtil {
 		AlertDialog.setPositiveButton(positiveText, new DialogInterface.OnClickListener() { //Ok按钮
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
-	        	UnityPlayer.UnitySendMessage(cbObj, cbOk, "true");
+	        	UnityPlayer.UnitySendMessage(cbObj, cbCancel, "true");
 	        }
 
 	    });

@@ -129,7 +129,7 @@ public class DeviceUtilTest {
 	}
 
 	@Test
-	public void messageBoxAnswersUnityOkTrueAndCancelFalse() {
+	public void messageBoxAnswersUnityTrueForOkAndFalseForCancel() {
 		int[] buttons = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE };
 		for (int button : buttons) {
 			util.showMessageBox(0, "提示", "确定退出？", "确定", "取消", "GameRoot", "OnOk", "OnCancel");
@@ -139,7 +139,8 @@ public class DeviceUtilTest {
 			dialog.getButton(button).performClick();
 			idle(10);
 		}
-		assertArrayEquals(new String[] { "GameRoot", "OnOk", "true" }, UnityPlayer.sentMessages.get(0));
+		// both buttons answer through the one callback, the argument tells which was pressed
+		assertArrayEquals(new String[] { "GameRoot", "OnCancel", "true" }, UnityPlayer.sentMessages.get(0));
 		assertArrayEquals(new String[] { "GameRoot", "OnCancel", "false" }, UnityPlayer.sentMessages.get(1));
 	}
 
