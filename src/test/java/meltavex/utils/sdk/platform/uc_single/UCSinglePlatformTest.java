@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -231,8 +232,40 @@ public class UCSinglePlatformTest {
 	}
 
 	@Test
-	public void activityDestroyReachesPlatformWhichStopsReceivingEvents() throws Exception {
+	public void rotationReachesPlatformsInSameActivityAndDestroyStopsEvents() throws Exception {
 		UCSinglePlatform p = init();
+		Configuration[] seen = new Configuration[1];
+		platforms().put(24, new Platform(launched.get()) {
+			public void initDevInfo(HashMap<String, Object> info) {
+			}
+
+			public int id() {
+				return 24;
+			}
+
+			public int version() {
+				return 1;
+			}
+
+			public boolean isInstalled() {
+				return true;
+			}
+
+			@Override
+			public void onConfigurationChanged(Configuration newConfig) {
+				seen[0] = newConfig;
+			}
+		});
+		UnityPlayerMainActiviy before = launched.get();
+		Configuration landscape = new Configuration(before.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		launched.configurationChange(landscape);
+		assertSame(before, launched.get());
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, seen[0].orientation);
+		Answers rotated = new Answers();
+		p.purchase(new HashMap<String, Object>(Collections.singletonMap("amount", "6")), rotated);
+		assertEquals("cancel3", rotated.await());
+
 		launched.pause().stop().destroy();
 		Answers a = new Answers();
 		p.purchase(new HashMap<String, Object>(Collections.singletonMap("amount", "6")), a);
