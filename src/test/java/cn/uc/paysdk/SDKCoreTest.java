@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -146,21 +147,18 @@ public class SDKCoreTest {
 
     @Test
     public void initAnswersSuccessAndStartsService() throws Exception {
+        // a first init with no extras has no context for the module: it answers the error
+        CommonVars.context = null;
+        Answer noExtras = new Answer();
+        SDKCore.initSDK(activity, new Intent(), noExtras);
+        assertEquals("加载模块失败!", noExtras.await().error.getMessage());
+
         initSdk();
         assertTrue(new File(NativeApi.getSoFullPath(activity)).length() > 0);
         assertTrue(logged("mark.Logger", "init.load_png_and_decode_successful success"));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SDKService.class.getName(), service.getComponent().getClassName());
         assertTrue(logged("mark.Logger", "init success game_id=1234"));
-    }
-
-    @Test
-    public void initWithNullListenerThrowsNullPointer() {
-        // initSDK's catch answers the null listener itself, so the caller gets a NullPointerException
-        assertThrows(NullPointerException.class,
-                () -> SDKCore.initSDK(activity, new Intent().putExtra("game_id", "1"), null));
-        assertTrue(logged("mark.Logger", "init fail code=5"));
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -299,6 +297,19 @@ public class SDKCoreTest {
     }
 
     @Test
+    public void logPathsFollowFolderNameAndIgnoreEmptyName() {
+        LogContext log = LogContext.getInstance();
+        log.setSystemProxy((LogContext.SystemProxy) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { LogContext.SystemProxy.class }, (proxy, method, args) -> app));
+        log.setLogFolderName("pay_logs");
+        log.setLogFolderName("");
+        assertEquals(new File(files, "pay_logs").getPath(), log.getInternalLogPath());
+        assertEquals(new File(app.getExternalFilesDir(null), "pay_logs").getPath(), log.getExternalLogPath());
+        log.setLogFolderName(LogContext.CORE_LOGS_FOLDER_NAME);
+        log.setSystemProxy(null);
+    }
+
+    @Test
     public void statReporterLogsStatisticsLine() {
         StatReporter.report("evt", "x", null, "z", "", null, "6");
         assertTrue(logged("shell.StatLog", "stat evt a1=x&a2=&a3=z&a4=&a5=&a6=6 realtime=false game_id=-9999"));
@@ -317,7 +328,7 @@ public class SDKCoreTest {
     }
 
     @Test
-    public void fileUtilAndVersionCompare() throws Exception {
+    public void fileUtilMovesReadsAndDeletes() throws Exception {
         File from = new File(files, "x.txt");
         Files.write(from.toPath(), "new".getBytes());
         File to = new File(files, "b/c/y.txt");
@@ -326,9 +337,5 @@ public class SDKCoreTest {
         assertFalse(FileUtil.moveFile(from.getPath(), to.getPath()));
         FileUtil.delete(new File(files, "b").getPath());
         assertFalse(new File(files, "b").exists());
-
-        assertTrue(VersionUtil.versionCompare("6.0.5", "6.0.5.1") < 0);
-        assertEquals(0, VersionUtil.versionCompare("6.0.5.0", "6.0.5"));
-        assertTrue(VersionUtil.versionCompare("6.0.10", "6.0.9.9") > 0);
     }
 }

@@ -61,9 +61,9 @@ public class ModuleManager {
         String relPath = UpgradeController.SDK_DIR_NAME + File.separator
                 + UpgradeController.DIR_JARS + File.separator
                 + UpgradeController.ENTRY_FILE;
-        File entry = new File(context.getFilesDir(), relPath);
         EntryXmlParser parser = new EntryXmlParser();
         try {
+            File entry = new File(context.getFilesDir(), relPath);
             if (entry.exists()) {
                 parser.parse(entry.getAbsolutePath());
             } else {
