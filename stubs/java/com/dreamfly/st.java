@@ -1,5 +1,5 @@
 // Stand-in for the MasterKey ad SDK's entry class st (not to be had): there is no ad to be had,
-// so openCP answers the ad request as failed (type 1000, code 0); counts opens and destroys.
+// so openCP answers the ad request as failed (type 1000, code 0).
 package com.dreamfly;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ import com.dreamfly.inter.XXListener;
 
 public class st {
 	private static st instance;
-	public static volatile int openCount;
-	public static volatile int destroyCount;
 
 	public static synchronized st getInstance() {
 		if (instance == null) {
@@ -21,13 +19,11 @@ public class st {
 	}
 
 	public void openCP(Activity activity, String adId, XXListener listener) {
-		openCount++;
 		Log.i("dreamfly", "openCP " + adId + ": no ad");
 		listener.completeHandle(1000, 0);
 	}
 
 	public void destroy(Context context) {
-		destroyCount++;
 		Log.i("dreamfly", "destroy");
 	}
 }

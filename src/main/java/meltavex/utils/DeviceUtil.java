@@ -49,6 +49,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import meltavex.utils.sdk.SDKUtilAction;
+import meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.WebViewActivity;
 import meltavex.utils.sdk.platform.Platform;
@@ -502,8 +503,7 @@ public class DeviceUtil {
 
     public void HideSysLuanchView()
     {
-		if (UnityPlayer.currentActivity instanceof meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy)
-			((meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy) UnityPlayer.currentActivity).hideSplash();
+		((UnityPlayerMainActiviy) UnityPlayer.currentActivity).hideSplash();
     }
 
     public void screenShot(String fromPath, String toFileName)

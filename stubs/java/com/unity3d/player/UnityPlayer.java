@@ -16,7 +16,6 @@ public class UnityPlayer extends FrameLayout {
 	public static Activity currentActivity;
 	/** Each message sent to Unity: {gameObject, method, argument}, oldest first. */
 	public static final List<String[]> sentMessages = Collections.synchronizedList(new ArrayList<String[]>());
-	public boolean resumed;
 
 	public UnityPlayer(Activity activity) {
 		super(activity);
@@ -24,7 +23,6 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void resume() {
-		resumed = true;
 		Log.v(TAG, "UnityPlayer resume");
 	}
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import stub.LocalServer;
 
 public class AccountServer extends LocalServer {
-	private volatile String apiKey;
+	private final String apiKey;
 	/** The request bodies received, oldest first. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
@@ -27,10 +27,6 @@ public class AccountServer extends LocalServer {
 	/** Answers verifySession's path on the port of another local server (one proxy for both). */
 	public AccountServer(String apiKey, LocalServer host) throws IOException {
 		super(host == null ? "/" : "/cp/account.verifySession", host);
-		this.apiKey = apiKey;
-	}
-
-	public void setApiKey(String apiKey) {
 		this.apiKey = apiKey;
 	}
 

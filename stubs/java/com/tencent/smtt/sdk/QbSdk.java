@@ -1,6 +1,6 @@
 // Stand-in for Tencent X5's QbSdk (not to be had): there is no X5 core here, so initX5Environment
 // reports the core init finished and the X5 web view not enabled (the system WebView is used);
-// keeps the log client it is given.
+// writes a line through the log client it is given.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.content.Context;
 import com.tencent.smtt.utils.TbsLogClient;
 
 public class QbSdk {
-	public static volatile int initCount;
-	public static volatile TbsLogClient logClient;
-
 	public interface PreInitCallback {
 		void onCoreInitFinished();
 
@@ -18,13 +15,11 @@ public class QbSdk {
 	}
 
 	public static void initX5Environment(Context context, PreInitCallback callback) {
-		initCount++;
 		callback.onCoreInitFinished();
 		callback.onViewInitFinished(false);
 	}
 
 	public static void setTbsLogClient(TbsLogClient client) {
-		logClient = client;
 		client.i("QbSdk", "log client set");
 	}
 }

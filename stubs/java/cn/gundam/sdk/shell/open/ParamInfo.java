@@ -16,13 +16,4 @@ public class ParamInfo {
 	public void setOrientation(UCOrientation orientation) {
 		this.orientation = orientation;
 	}
-
-	public UCOrientation getOrientation() {
-		return orientation;
-	}
-
-	@Override
-	public String toString() {
-		return "ParamInfo{gameId=" + gameId + ", orientation=" + orientation + "}";
-	}
 }

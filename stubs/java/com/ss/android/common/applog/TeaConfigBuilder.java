@@ -33,6 +33,6 @@ public class TeaConfigBuilder {
 	}
 
 	public TeaConfig createTeaConfig() {
-		return new TeaConfig(context, appName, channel, aid);
+		return new TeaConfig(appName, channel, aid);
 	}
 }

@@ -22,11 +22,6 @@ public class UCSingleUserInfoModel {
 		return data;
 	}
 
-	@Override
-	public String toString() {
-		return "{id=" + id + ", state=" + state + ", data=" + data + "}";
-	}
-
 	public static class State {
 		private int code;
 		private String msg;
@@ -37,11 +32,6 @@ public class UCSingleUserInfoModel {
 
 		public String getmsg() {
 			return msg;
-		}
-
-		@Override
-		public String toString() {
-			return "{code=" + code + ", msg=" + msg + "}";
 		}
 	}
 
@@ -60,11 +50,6 @@ public class UCSingleUserInfoModel {
 
 		public String getnickName() {
 			return nickName;
-		}
-
-		@Override
-		public String toString() {
-			return "{accountId=" + accountId + ", creator=" + creator + ", nickName=" + nickName + "}";
 		}
 	}
 }
