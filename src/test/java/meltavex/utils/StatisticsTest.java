@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import meltavex.utils.sdk.engine.unity3d.CrashManager;
 import meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy;
 import meltavex.utils.sdk.tools.CommonTool;
+import meltavex.utils.sdk.tools.DES;
 import meltavex.utils.stub.StatServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,11 @@ public class StatisticsTest {
 		UserLostAnalysis.triggerStep(app, 3);
 		waitFor(() -> server.received.size() > 1, 1000);
 		assertEquals(1, server.received.size());
+
+		// the form Unity gives its own URL and data: the answered step is kept too
+		UserLostAnalysis.triggerStep("http://stats.example/index", "pack=" + DES.encrypt("Action=setUserRunoffData&type=9", StatServer.KEY));
+		assertTrue(waitFor(() -> Integer.valueOf(9).equals(value("currentStep")), 3000));
+		assertEquals("9", server.received.get(1).get("type"));
 	}
 
 	@Test
