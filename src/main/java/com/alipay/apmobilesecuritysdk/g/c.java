@@ -18,13 +18,18 @@ final class c implements Runnable
 
             while (true)
             {
-                if (a.c.isEmpty())
+                Runnable localRunnable;
+                synchronized (a)
                 {
-                    return;
-                }
+                    if (a.c.isEmpty())
+                    {
+                        a.b = null;
+                        return;
+                    }
 
-                Runnable localRunnable = (Runnable)a.c.get(0);
-                a.c.remove(0);
+                    localRunnable = (Runnable)a.c.get(0);
+                    a.c.remove(0);
+                }
                 if (localRunnable != null)
                 {
                     localRunnable.run();
@@ -37,7 +42,13 @@ final class c implements Runnable
         }
         finally
         {
-            a.b = null;
+            synchronized (a)
+            {
+                if (a.b == Thread.currentThread())
+                {
+                    a.b = null;
+                }
+            }
         }
     }
 }

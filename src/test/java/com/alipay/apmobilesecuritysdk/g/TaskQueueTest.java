@@ -85,4 +85,28 @@ public class TaskQueueTest {
         assertEquals(List.of("left", "next"), ran);
         assertNotSame(first, threads.get(threads.size() - 1));
     }
+
+    private static volatile boolean firstDone;
+
+    @Test
+    public void taskQueuedJustAsWorkerFindsQueueEmptyStillRuns() throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            final int pause = i % 64;
+            firstDone = false;
+            b.a().a(() -> {
+                firstDone = true;
+                for (int k = 0; k < pause; k++) {
+                    Thread.onSpinWait();
+                }
+            });
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+            while (!firstDone && System.nanoTime() < end) {
+                Thread.onSpinWait();
+            }
+            assertTrue("task " + i + " never ran", firstDone);
+            CountDownLatch second = new CountDownLatch(1);
+            b.a().a(second::countDown);
+            assertTrue("task after " + i + " never ran", second.await(2, TimeUnit.SECONDS));
+        }
+    }
 }
