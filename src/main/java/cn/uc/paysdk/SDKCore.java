@@ -124,7 +124,7 @@ public class SDKCore {
             if (!TextUtils.isEmpty(e.getMessage())) {
                 errorDesc += e.getMessage();
             }
-            listener.onErrorResponse(new SDKError(errorDesc, -258));
+            reportError(new SDKError(errorDesc, -258), listener);
         } finally {
             if (intent != null) {
                 CommonVars.GAME_ID = intent.getStringExtra("game_id");
@@ -441,6 +441,7 @@ public class SDKCore {
                 InitLog.fail(SharePreferenceCustom.getUserdata(context,
                         CommonVars.SDK_VERSION), 6,
                         "dispatcher is null");
+                notifyError(listener, new SDKError("\u83b7\u53d6\u4e0d\u5230\u521d\u59cb\u5316\u51fd\u6570!"));
             } else {
                 dispatcher.invoke(command, data, context,
                         new SDKCallbackListener() {
@@ -488,6 +489,7 @@ public class SDKCore {
             InitLog.fail(SharePreferenceCustom.getUserdata(context,
                     CommonVars.SDK_VERSION), 9, e
                     .getMessage());
+            notifyError(listener, new SDKError("\u521d\u59cb\u5316SDK\u8fc7\u7a0b\u5931\u8d25!"));
 
         }
 

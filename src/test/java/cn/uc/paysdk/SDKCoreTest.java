@@ -34,6 +34,8 @@ import cn.uc.paysdk.common.CommonVars;
 import cn.uc.paysdk.common.utils.*;
 import cn.uc.paysdk.config.ShellConfig;
 import cn.uc.paysdk.core.CoreModule;
+import cn.uc.paysdk.face.Commands;
+import cn.uc.paysdk.face.IDispatcher;
 import cn.uc.paysdk.face.commons.*;
 import cn.uc.paysdk.init.*;
 import cn.uc.paysdk.log.*;
@@ -108,6 +110,15 @@ public class SDKCoreTest {
         }
     }
 
+    public static class FailingModule implements IDispatcher {
+        public void invoke(Commands command, Bundle data, Context ctx, SDKCallbackListener listener) {
+            if (command != Commands.CheckAndDownload) {
+                throw new IllegalStateException("init failed");
+            }
+            listener.onSuccessful(0, null);
+        }
+    }
+
     private void initSdk() throws Exception {
         Answer init = new Answer();
         SDKCore.initSDK(activity, new Intent().putExtra("game_id", "1234"), init);
@@ -159,6 +170,13 @@ public class SDKCoreTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SDKService.class.getName(), service.getComponent().getClassName());
         assertTrue(logged("mark.Logger", "init success game_id=1234"));
+
+        // a core module that throws in its init answers the error too
+        writeEntry(new File(files, "UCPaySDK/jars/entry.xml"), SDKBuild.VERSION, FailingModule.class.getName());
+        ModuleManager.reload();
+        Answer failed = new Answer();
+        SDKCore.initSDK(activity, new Intent().putExtra("game_id", "1234"), failed);
+        assertEquals("初始化SDK过程失败!", failed.await().error.getMessage());
     }
 
     @Test
@@ -177,14 +195,23 @@ public class SDKCoreTest {
 
     @Test
     public void jsPayParsesPayStringAndAnswersUnpaidOrMissingArguments() throws Exception {
+        // a broken native library beside the current SDK files answers its error, not success
+        writeEntry(new File(files, "UCPaySDK/jars/entry.xml"), SDKBuild.VERSION, CoreModule.class.getName());
+        File so = new File(NativeApi.getSoFullPath(activity));
+        Files.write(so.toPath(), "not a library".getBytes());
+        assertEquals(4114, jsPay("game_id=77", new Intent()).error.getCode());
+        so.delete();
+
         Intent intent = new Intent();
-        Answer answer = jsPay("game_id=77&order_id=o-1&prd_name=%E9%87%91%E5%B8%81+10&&order_amt=6.00", intent);
+        Answer answer = jsPay("game_id=77&order_id=o-1&prd_name=%E9%87%91%E5%B8%81+10&&order_amt=6.00"
+                + "&notify_url=http://cb.example/n?k=v", intent);
         assertEquals(CoreModule.PAY_UNPAID, answer.error.getCode());
         assertTrue(answer.error.getMessage().contains("o-1"));
         assertEquals("77", CommonVars.GAME_ID);
         assertEquals("o-1", intent.getStringExtra("cp_order_id"));
         assertEquals("金币 10", intent.getStringExtra("product_name"));
         assertEquals("6.00", intent.getStringExtra("order_amount"));
+        assertEquals("http://cb.example/n?k=v", intent.getStringExtra("notify_url"));
 
         assertThrows(SDKError.class, () -> SDKCore.jsPay(activity, "game_id=1", new Intent(), null));
         assertEquals(4096, jsPay("", new Intent()).error.getCode());

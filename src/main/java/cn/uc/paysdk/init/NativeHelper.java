@@ -114,7 +114,7 @@ public class NativeHelper {
 		} catch(Throwable e){
 			e.printStackTrace();
 		} 
-		return 0;
+		return STATUS_FAILED;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.common.CommonVars;
+import cn.uc.paysdk.common.security.StreamUtil;
 import cn.uc.paysdk.common.utils.FileUtil;
 import cn.uc.paysdk.common.utils.NativeApi;
 import cn.uc.paysdk.common.utils.VersionUtil;
@@ -89,6 +90,7 @@ public class SdkStartupUtils {
 
 		if (hasEnoughSpace(ctx, 1)) {
 			InputStream is = null;
+			FileOutputStream fos = null;
 			byte[] buffer = new byte[1024];
 			try {
 				String jarAssetPath = "UCPaySDK" + File.separator
@@ -104,7 +106,7 @@ public class SdkStartupUtils {
 				}
 				outputFile.createNewFile();
 
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				fos = new FileOutputStream(outputFile);
 				int size = 0;
 				while ((size = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, size);
@@ -127,6 +129,9 @@ public class SdkStartupUtils {
 						CommonVars.GAME_ID);
 				ex.printStackTrace();
 				success = false;
+			} finally {
+				StreamUtil.close(is);
+				StreamUtil.close(fos);
 			}
 		} else {
 			Logger.markError(
@@ -208,7 +213,7 @@ public class SdkStartupUtils {
 	}
 	
 	private static void putPayParam(String param, Intent intent) {
-		String[] key_val = param.split("\\=");
+		String[] key_val = param.split("\\=", 2);
 		if (key_val.length == 2) {
 			if (key_val[0].equalsIgnoreCase("game_id")) {
 				intent.putExtra("game_id", key_val[1]);

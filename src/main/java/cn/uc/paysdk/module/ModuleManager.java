@@ -10,6 +10,7 @@ import cn.uc.paysdk.upgrade.UpgradeController;
 import cn.uc.paysdk.xml.EntryXmlParser;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * 核心模块管理: 按entry.xml加载核心模块, 升级后的entry.xml优先于assets中的
@@ -67,7 +68,9 @@ public class ModuleManager {
             if (entry.exists()) {
                 parser.parse(entry.getAbsolutePath());
             } else {
-                parser.parse(context.getAssets().open(relPath));
+                try (InputStream in = context.getAssets().open(relPath)) {
+                    parser.parse(in);
+                }
             }
             ShellLog.info(TAG, "加载核心模块:" + parser.getCoreClass());
             Class<?> clz = Class.forName(parser.getCoreClass(), true,

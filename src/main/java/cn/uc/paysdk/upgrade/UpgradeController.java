@@ -85,9 +85,11 @@ public class UpgradeController {
                         "重命名文件夹" + (result ? "成功" : "失败") + " src:" + tempSdkPath
                                 + "  dest" + sdkPath);
 
-                ShellConfig.onSdkUpgraded();
+                if (result) {
+                    ShellConfig.onSdkUpgraded();
 
-                CommonVars.SDK_VERSION = newVersion;
+                    CommonVars.SDK_VERSION = newVersion;
+                }
             }
             upgradeChecked = true;
         } catch (Exception e) {

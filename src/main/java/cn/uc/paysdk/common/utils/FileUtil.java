@@ -73,7 +73,7 @@ public class FileUtil {
 		FileOutputStream os = null;
 		boolean flag = true;
 		if (f == null || !f.exists() || bArray == null) {
-			return flag;
+			return false;
 		}
 		try {
 			os = new FileOutputStream(f);

@@ -57,6 +57,7 @@ public class NativeApi {
             copyIsFinish = true;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(fileName).delete();
         } finally {
             StreamUtil.close(fileOutputStream);
             StreamUtil.close(inputStream);
