@@ -412,7 +412,7 @@ public class DeviceUtil {
         alarmManager.cancel(werewolfPendingIntent);  
         //将Notification从状态栏移除  
         NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
-        notificationManager.cancelAll();
+        notificationManager.cancel(noti_id);
     }  
     
     public String getDeviceID(){
@@ -515,18 +515,19 @@ public class DeviceUtil {
 			cjtFile.mkdirs();
 		}
 		String toPath = cjt + File.separator + toFileName;
-		copyFileToNewPath(toPath, fromPath);
-		deleteFile(fromPath);
+		if (copyFileToNewPath(toPath, fromPath))
+			deleteFile(fromPath);
     }
 
-    private void copyFileToNewPath(String toPath, String fromPath)
+    private boolean copyFileToNewPath(String toPath, String fromPath)
     {
 		FileInputStream f1 = null;
 		FileOutputStream f2 = null;
+		boolean copied = false;
 		try {
 			File ff = new File(fromPath);
 			if (!ff.exists())
-				return;
+				return false;
 			f1 = new FileInputStream(ff);
 			f2 = new FileOutputStream(toPath);
 			byte[] buff = new byte[0x5a4];
@@ -538,6 +539,7 @@ public class DeviceUtil {
 				}
 				f2.write(buff, 0, len);
 			}
+			copied = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -554,8 +556,10 @@ public class DeviceUtil {
 				f2.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				copied = false;
 			}
 		}
+		return copied;
     }
 
     private void galleryAddPic(String fileName)

@@ -161,6 +161,7 @@ public class UserLostAnalysis {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "UserLostAnalysis ---- triggerStep_2 - onFailure - " + e.getMessage());
+            step_2_Status.put(String.valueOf(step_2), 0);
             //上报错误信息
             reportCrashInfo(e, context);
         }

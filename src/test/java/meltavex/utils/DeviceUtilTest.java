@@ -328,6 +328,12 @@ public class DeviceUtilTest {
 		assertEquals("PNG", new String(Files.readAllBytes(new File(folder, "捕鱼.png").toPath()), StandardCharsets.UTF_8));
 		assertFalse(shot.exists());
 
+		// a copy that fails keeps the screenshot
+		Files.write(shot.toPath(), "PNG".getBytes(StandardCharsets.UTF_8));
+		util.screenShot(shot.getPath(), "无此目录/捕鱼.png");
+		assertTrue(shot.exists());
+		shot.delete();
+
 		util.screenShot(shot.getPath(), "missing.png");
 		assertFalse(new File(folder, "missing.png").exists());
 	}

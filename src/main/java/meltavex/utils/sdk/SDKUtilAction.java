@@ -139,7 +139,7 @@ public class SDKUtilAction {
 	}
 
 	public void log(String str) {
-		android.util.Log.d(TAG, str);
+		android.util.Log.d(TAG, String.valueOf(str));
 	}
 	
 	public Platform getPlatform(int platformId) {

@@ -217,7 +217,8 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 								.setAid(0)
 								.createTeaConfig());
 					} catch (Exception e) {
-						Log.v(TAG, "今日头条---初始化失败:" + e.getStackTrace());
+						Log.v(TAG, "今日头条---初始化失败:" + e);
+						JRTTADTool.SetInitState(false);
 					}
 				} //end if
 			}
@@ -591,10 +592,12 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 				splashimageClosed = true;
 				if (view != null) {
 					//3秒之后才允许按返回键
-					new Timer().schedule(new TimerTask() {
+					final Timer backKeyTimer = new Timer();
+					backKeyTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							useBackKey = true;
+							backKeyTimer.cancel();
 						}
 					}, 3 * 1000);
 
@@ -713,6 +716,17 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 
 				if (UnitySDKUtilAction.instance != null) {
 					UnitySDKUtilAction.instance.onDestroy();
+				}
+				if (timer != null) {
+					timer.cancel();
+				}
+				if (timerPro != null) {
+					timerPro.cancel();
+				}
+				try {
+					unregisterReceiver(mHomeKeyEventReceiver);
+				} catch (IllegalArgumentException e) {
+					// 未授权时未注册
 				}
 			}
 
