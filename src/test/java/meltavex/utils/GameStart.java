@@ -110,6 +110,7 @@ public class GameStart {
 			print("UC 账号服务器收到 " + account.received.size() + " 次验证");
 		}
 		System.setProperty("http.proxyPort", "9");
+		System.setProperty("https.proxyPort", "9");
 	}
 
 	/** Unity 一侧的回调：打印每个回答 */

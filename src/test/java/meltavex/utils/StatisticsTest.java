@@ -70,6 +70,7 @@ public class StatisticsTest {
 	public void stopServer() {
 		server.close();
 		System.setProperty("http.proxyPort", "9");
+		System.setProperty("https.proxyPort", "9");
 	}
 
 	private static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
@@ -120,6 +121,7 @@ public class StatisticsTest {
 
 		Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
 		System.setProperty("http.proxyPort", "9");
+		System.setProperty("https.proxyPort", "9");
 		app.sendBroadcast(home);
 		assertTrue(waitFor(() -> Integer.valueOf(0).equals(step2Status("3")), 3000));
 		assertEquals(1, server.received.size());

@@ -28,7 +28,7 @@ public class StatServer extends LocalServer {
 
 	/** Starts listening on 127.0.0.1 at a free port. */
 	public StatServer() throws IOException {
-		super("/", null);
+		super("/", null, false);
 	}
 
 	@Override

@@ -1,5 +1,5 @@
-// Stand-in for UC's account server (verifySession at http://sdk.g.uc.cn/cp/account.verifySession, not to be reached):
-// a local HTTP server on 127.0.0.1 that the game reaches as its HTTP proxy (http.proxyHost/http.proxyPort),
+// Stand-in for UC's account server (verifySession at https://sdk.g.uc.cn/cp/account.verifySession, not to be reached):
+// a local HTTPS server on 127.0.0.1 that the game reaches through its HTTPS proxy (https.proxyHost/https.proxyPort),
 // so it answers any path (or only verifySession's path when built on another local server). It checks sign == md5("sid=" + sid + apiKey) and answers the account of the sid.
 package cn.uc.gamesdk.stub;
 
@@ -26,7 +26,7 @@ public class AccountServer extends LocalServer {
 
 	/** Answers verifySession's path on the port of another local server (one proxy for both). */
 	public AccountServer(String apiKey, LocalServer host) throws IOException {
-		super(host == null ? "/" : "/cp/account.verifySession", host);
+		super(host == null ? "/" : "/cp/account.verifySession", host, true);
 		this.apiKey = apiKey;
 	}
 

@@ -14,7 +14,7 @@ public class LogServer extends LocalServer {
     private volatile String answer = "OK";
 
     public LogServer() throws IOException {
-        super("/", null);
+        super("/", null, false);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class UCSinglePlatform extends Platform{
 	private String accountId;
 	private String nickName;
 	//SDK登录的POST请求发送的URL地址
-	private static String trueUrl = "http://sdk.g.uc.cn/cp/account.verifySession";
+	private static String trueUrl = "https://sdk.g.uc.cn/cp/account.verifySession";
 	//SDK登录的POST请求信息
 	private String POSTbody;
 	

@@ -109,6 +109,7 @@ public class UCSinglePlatformTest {
 			server.close();
 		}
 		System.setProperty("http.proxyPort", "9");
+		System.setProperty("https.proxyPort", "9");
 		platforms().clear();
 		UnitySDKUtilAction.instance = null;
 		UCGameSdk.reset();
