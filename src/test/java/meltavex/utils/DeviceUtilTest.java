@@ -44,14 +44,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -101,6 +105,7 @@ public class DeviceUtilTest {
 	}
 
 	private UnityPlayerMainActiviy activity;
+	private final List<ActivityController<UnityPlayerMainActiviy>> launched = new ArrayList<ActivityController<UnityPlayerMainActiviy>>();
 	private DeviceUtil util;
 
 	@Before
@@ -110,9 +115,18 @@ public class DeviceUtilTest {
 		UnityPlayer.sentMessages.clear();
 	}
 
-	private static UnityPlayerMainActiviy launchActivity() {
+	private UnityPlayerMainActiviy launchActivity() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		return Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup().get();
+		launched.add(Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup());
+		return launched.get(launched.size() - 1).get();
+	}
+
+	/** Destroys the activities, so that their splash timers post nothing into the next test's start. */
+	@After
+	public void destroyActivities() {
+		for (ActivityController<UnityPlayerMainActiviy> c : launched) {
+			c.close();
+		}
 	}
 
 	private static void idle(long ms) {

@@ -68,6 +68,7 @@ public class StatisticsTest {
 
 	@After
 	public void stopServer() {
+		controller.close(); // its splash timers post nothing into the next test's start
 		server.close();
 		System.setProperty("http.proxyPort", "9");
 		System.setProperty("https.proxyPort", "9");

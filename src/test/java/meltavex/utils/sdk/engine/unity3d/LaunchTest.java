@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import meltavex.utils.UserLostAnalysis;
@@ -36,8 +39,18 @@ public class LaunchTest {
 	private static final String[] PERMISSIONS = {
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
+	private final List<ActivityController<UnityPlayerMainActiviy>> launched = new ArrayList<ActivityController<UnityPlayerMainActiviy>>();
+
+	private UnityPlayerMainActiviy launch(Intent intent) {
+		launched.add(Robolectric.buildActivity(UnityPlayerMainActiviy.class, intent).setup());
+		return launched.get(launched.size() - 1).get();
+	}
+
 	@After
 	public void clearRepeatFlag() throws Exception {
+		for (ActivityController<UnityPlayerMainActiviy> c : launched) {
+			c.close(); // their splash timers post nothing into the next test's start
+		}
 		Field f = UnityPlayerMainActiviy.class.getDeclaredField("mRepeatCreate");
 		f.setAccessible(true);
 		f.set(null, false);
@@ -60,7 +73,7 @@ public class LaunchTest {
 	public void firstLaunchAsksPermissionsThenShowsLoadingSplashAndLaterLaunchShowsLogo() throws Exception {
 		assertEquals(PlatformID.UCDS.getPlatformID(), UserLostAnalysis.channelID);
 
-		UnityPlayerMainActiviy first = Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup().get();
+		UnityPlayerMainActiviy first = launch(null);
 		ShadowActivity.PermissionsRequest request = shadowOf(first).getLastRequestedPermission();
 		assertArrayEquals(PERMISSIONS, request.requestedPermissions);
 		assertNull(view(first, "splash_frame"));
@@ -78,7 +91,7 @@ public class LaunchTest {
 		assertFalse(loading.equals("Loading  0%"));
 		assertEquals(2, first.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).getInt("isFirstLauch", 1));
 
-		UnityPlayerMainActiviy second = Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup().get();
+		UnityPlayerMainActiviy second = launch(null);
 		assertNotNull(view(second, "splash_frame"));
 		assertNull(view(second, "splash_desc"));
 	}
@@ -88,7 +101,7 @@ public class LaunchTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnityPlayerMainActiviy.class)
 				.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		UnityPlayerMainActiviy activity = Robolectric.buildActivity(UnityPlayerMainActiviy.class, intent).setup().get();
+		UnityPlayerMainActiviy activity = launch(intent);
 
 		assertTrue(activity.isFinishing());
 		assertTrue(UnityPlayerMainActiviy.getRepeatCreate());

@@ -105,6 +105,7 @@ public class UCSinglePlatformTest {
 
 	@After
 	public void tearDown() throws Exception {
+		launched.close(); // its splash timers post nothing into the next test's start
 		if (server != null) {
 			server.close();
 		}
