@@ -99,15 +99,20 @@ public abstract class LocalServer implements AutoCloseable {
 		try {
 			while (true) {
 				Socket client = tunnel.accept();
-				InputStream in = client.getInputStream();
-				// the request line and headers end with an empty line
-				for (int ends = 0, b; ends < 4 && (b = in.read()) != -1; ) {
-					ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+				try {
+					InputStream in = client.getInputStream();
+					// the request line and headers end with an empty line
+					for (int ends = 0, b; ends < 4 && (b = in.read()) != -1; ) {
+						ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+					}
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					Socket target = new Socket("127.0.0.1", tlsServer.getAddress().getPort());
+					pipe(in, target);
+					pipe(target.getInputStream(), client);
+				} catch (IOException dropped) {
+					// this client went away; the tunnel goes on for the next
+					client.close();
 				}
-				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				Socket target = new Socket("127.0.0.1", tlsServer.getAddress().getPort());
-				pipe(in, target);
-				pipe(target.getInputStream(), client);
 			}
 		} catch (IOException closed) {
 			// the server was closed
