@@ -44,7 +44,7 @@ import cn.uc.paysdk.service.SDKService;
 import cn.uc.paysdk.stub.LogServer;
 import cn.uc.paysdk.upgrade.UpgradeController;
 
-/** The pay SDK as a game calls it (P1–P5), then its public utilities (P6–P13). */
+/** The pay SDK as a game calls it, then its public utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKCoreTest {
 

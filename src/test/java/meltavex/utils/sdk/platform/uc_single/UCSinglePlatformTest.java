@@ -37,7 +37,7 @@ import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
 import meltavex.utils.sdk.tools.MD5SignUtils;
 
-/** UC 单机 (jobs A3–A8) from Unity's side: UnitySDKUtilAction → UCSinglePlatform → UC SDK and account server stand-ins. */
+/** UC 单机 from Unity's side: UnitySDKUtilAction → UCSinglePlatform → UC SDK and account server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class UCSinglePlatformTest {
 	private static final String API_KEY = "uc-api-key";
