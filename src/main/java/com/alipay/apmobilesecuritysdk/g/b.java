@@ -5,25 +5,25 @@ import java.util.LinkedList;
 // Runs queued tasks one after another on a single worker thread
 public final class b
 {
-    private static b a = new b();
+    private static b instance = new b();
 
-    Thread b = null;
+    Thread worker = null;
 
-    LinkedList<Runnable> c = new LinkedList<java.lang.Runnable>();
+    LinkedList<Runnable> tasks = new LinkedList<Runnable>();
 
     public static b a()
     {
-        return a;
+        return instance;
     }
 
     public final synchronized void a(Runnable task)
     {
-        c.add(task);
+        tasks.add(task);
 
-        if(b == null)
+        if(worker == null)
         {
-            b = new Thread(new c(this));
-            b.start();
+            worker = new Thread(new TaskWorker(this));
+            worker.start();
         }
     }
 }

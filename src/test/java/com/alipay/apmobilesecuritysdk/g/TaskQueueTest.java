@@ -74,7 +74,7 @@ public class TaskQueueTest {
             }
         });
         b.a().a(record("left", done));
-        Thread first = b.a().b;
+        Thread first = b.a().worker;
         gate.countDown();
 
         first.join(5000);
