@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -162,10 +163,9 @@ public class DeviceUtil {
 		try 
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
-				String path = packageFile;
-				File file = new File(path);
+				File file = new File(packageFile);
 				String authority = context.getPackageName() + ".fileprovider";
 				Uri apkUri = FileProvider.getUriForFile(UnityPlayer.currentActivity, authority, file);
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -233,10 +233,10 @@ public class DeviceUtil {
 	public void OpenDeviceApnImp(final String callbackObj, final String callbackOk, final String callbackCancel)
 	{
 		Log.d("SDKUtilAction", "OpenDeviceApnImp - " + callbackObj + " - " + callbackOk + " - " + callbackCancel);
-		AlertDialog.Builder AlertDialog = new AlertDialog.Builder(context);
-		AlertDialog.setTitle("网络提示信息");
-		AlertDialog.setMessage("无法连接到网络，请重试！"); //提示内容
-		AlertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() { //Ok按钮
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("网络提示信息");
+		builder.setMessage("无法连接到网络，请重试！"); //提示内容
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() { //Ok按钮
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
 	        	UnityPlayer.UnitySendMessage(callbackObj, callbackCancel, "");
@@ -244,7 +244,7 @@ public class DeviceUtil {
 
 	    });
 
-		AlertDialog diag = AlertDialog.create();
+		AlertDialog diag = builder.create();
 		diag.setCancelable(false);
 		diag.setCanceledOnTouchOutside(false);
 		diag.show();
@@ -267,28 +267,28 @@ public class DeviceUtil {
 				type = typeName;
 				Log.e("SDKUtilAction", "Network getSubtypeName : " + typeName);
 				
-				int type2 = info.getSubtype();
-				switch(type2)
+				int subtype = info.getSubtype();
+				switch(subtype)
 				{
-				case 7:
-				case 11:
-				case 1:
-				case 4:
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					type = "2G";
 					break;
-				case 12:
-				case 9:
-				case 10:
-				case 8:
-				case 5:
-				case 6:
-				case 14:
-				case 15:
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					type = "3G";
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					type = "4G";
 					break;
 				default:
@@ -305,7 +305,7 @@ public class DeviceUtil {
 					break;
 				}
 				}
-				Log.e("SDKUtilAction", "Network getSubtype : " + Integer.valueOf(type2).toString());
+				Log.e("SDKUtilAction", "Network getSubtype : " + subtype);
 			}
 		}
 
@@ -345,10 +345,10 @@ public class DeviceUtil {
 	}
 
 	private void openAlertDialog(String title, String message, String positiveText, String negativeText, final String cbObj, final String cbOk, final String cbCancel) {
-		AlertDialog.Builder AlertDialog = new AlertDialog.Builder(context);
-		AlertDialog.setTitle(title);
-		AlertDialog.setMessage(message); //提示内容
-		AlertDialog.setPositiveButton(positiveText, new DialogInterface.OnClickListener() { //Ok按钮
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(title);
+		builder.setMessage(message); //提示内容
+		builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() { //Ok按钮
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
 	        	UnityPlayer.UnitySendMessage(cbObj, cbCancel, "true");
@@ -356,7 +356,7 @@ public class DeviceUtil {
 
 	    });
 
-		AlertDialog.setNegativeButton(negativeText, new DialogInterface.OnClickListener() { //Cancel按钮
+		builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() { //Cancel按钮
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
 	        	UnityPlayer.UnitySendMessage(cbObj, cbCancel, "false");
@@ -364,7 +364,7 @@ public class DeviceUtil {
 
 	    });
 
-	    AlertDialog diag = AlertDialog.create();
+	    AlertDialog diag = builder.create();
 		diag.setCancelable(false);
 		diag.setCanceledOnTouchOutside(false);
 		diag.show();
@@ -372,8 +372,7 @@ public class DeviceUtil {
 	
 	public String getLocalLanguage()
 	{
-		String ret = context.getResources().getConfiguration().locale.getLanguage();
-		return ret;
+		return context.getResources().getConfiguration().locale.getLanguage();
 	}
 
 	private static final String TAG = "SDKUtilAction";
@@ -388,17 +387,17 @@ public class DeviceUtil {
 		intent.putExtra("message", text);//主内容
 		intent.putExtra("id", noti_id);
 		
-		PendingIntent werewolfPendingIntent = PendingIntent.getService(context, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT); // NoticeService接收
+		PendingIntent pendingIntent = PendingIntent.getService(context, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT); // NoticeService接收
 
-		AlarmManager AlarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		if(showInLockScreen)
 		{
-			AlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTime, ALARM_REPEAT_TIME, werewolfPendingIntent);
+			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTime, ALARM_REPEAT_TIME, pendingIntent);
 		}
 		else
 		{   
-			AlarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTime, werewolfPendingIntent);
+			alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTime, pendingIntent);
 		}
 	}
  
@@ -407,9 +406,9 @@ public class DeviceUtil {
         Log.d(TAG, "cleanNotification - id:" + noti_id);  
         //将PendingIntent从AlarmManager中取消掉  
         Intent intent = new Intent(context, NoticeService.class);  
-        PendingIntent werewolfPendingIntent = PendingIntent.getService(context, noti_id, intent, 0);    
+        PendingIntent pendingIntent = PendingIntent.getService(context, noti_id, intent, 0);    
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);  
-        alarmManager.cancel(werewolfPendingIntent);  
+        alarmManager.cancel(pendingIntent);  
         //将Notification从状态栏移除  
         NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
         notificationManager.cancel(noti_id);
@@ -471,8 +470,7 @@ public class DeviceUtil {
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(Uri.parse(url));
 		List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-		int isValid = (activities == null? 0 : activities.size());
-		return isValid;
+		return activities == null? 0 : activities.size();
     }
 
     public void OpenUrl(String url)
@@ -521,39 +519,39 @@ public class DeviceUtil {
 
     private boolean copyFileToNewPath(String toPath, String fromPath)
     {
-		FileInputStream f1 = null;
-		FileOutputStream f2 = null;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		boolean copied = false;
 		try {
-			File ff = new File(fromPath);
-			if (!ff.exists())
+			File fromFile = new File(fromPath);
+			if (!fromFile.exists())
 				return false;
-			f1 = new FileInputStream(ff);
-			f2 = new FileOutputStream(toPath);
+			in = new FileInputStream(fromFile);
+			out = new FileOutputStream(toPath);
 			byte[] buff = new byte[0x5a4];
 			int len = 0;
 			while(true){
-				len =  f1.read(buff);
+				len =  in.read(buff);
 				if(len ==-1){
 					break;
 				}
-				f2.write(buff, 0, len);
+				out.write(buff, 0, len);
 			}
 			copied = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			if (f1!=null){
+			if (in!=null){
 				try {
-					f1.close();
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			if(f2!=null)
+			if(out!=null)
 			try {
-				f2.flush();
-				f2.close();
+				out.flush();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				copied = false;
@@ -598,10 +596,10 @@ public class DeviceUtil {
 	public boolean isIphoneX() {
 
 		SDKUtilAction.getInstance().log("---DeviceUtil----isIphoneX-----1----");
-		Platform CurPlatfrom = SDKUtilAction.getInstance().getcurPlatform();
-		if (CurPlatfrom != null) {
+		Platform curPlatform = SDKUtilAction.getInstance().getcurPlatform();
+		if (curPlatform != null) {
 			SDKUtilAction.getInstance().log("---DeviceUtil----isIphoneX-----2----");
-			return CurPlatfrom.isIphoneX();
+			return curPlatform.isIphoneX();
 		}
 		return false;
 	}
@@ -611,10 +609,10 @@ public class DeviceUtil {
 	 */
 	public void doGetForumUrl() {
 		SDKUtilAction.getInstance().log("---DeviceUtil----doGetForumUrl-----1----");
-		Platform CurPlatfrom = SDKUtilAction.getInstance().getcurPlatform();
-		if (CurPlatfrom != null) {
+		Platform curPlatform = SDKUtilAction.getInstance().getcurPlatform();
+		if (curPlatform != null) {
 			SDKUtilAction.getInstance().log("---DeviceUtil----doGetForumUrl-----2----");
-			CurPlatfrom.doGetForumUrl();
+			curPlatform.doGetForumUrl();
 		}
 
 	}
@@ -706,7 +704,7 @@ public class DeviceUtil {
 					submitXAreaUserInfo(stringParam);
 					break;
 				case 32:	// OPPO
-					voidsubmitOPPoInfo(stringParam);
+					submitOPPoInfo(stringParam);
 					break;
 				case 294: // TT游戏中心
 					submitTTGameInfo(stringParam);
@@ -788,7 +786,7 @@ public class DeviceUtil {
 		}
 	}
 
-	private void voidsubmitOPPoInfo(String jsonStr){
+	private void submitOPPoInfo(String jsonStr){
 	}
 
 	private void submitTTGameInfo(String jsonStr) {
@@ -921,11 +919,8 @@ public class DeviceUtil {
 
 			vv_serverName = "满贯捕鱼";
 
-			BTSDKManager btsdkManager = null;
-			if (btsdkManager == null) {
-				SDKUtilAction.getInstance().log("---上传信息 获取实例 ---");
-				btsdkManager = BTSDKManager.getInstance(UnityPlayer.currentActivity);
-			}
+			SDKUtilAction.getInstance().log("---上传信息 获取实例 ---");
+			BTSDKManager btsdkManager = BTSDKManager.getInstance(UnityPlayer.currentActivity);
 
 			Log.v("SDKUtilAction", "vv_roleId:" + vv_roleId + " , vv_roleLev:" + vv_roleLev + " , vv_roleName:" + vv_roleName + " , vv_serverId:" + vv_serverId + " , vv_serverName: " + vv_serverName);
 			btsdkManager.setRoleData(UnityPlayer.currentActivity, vv_roleId, vv_roleName, vv_roleLev, vv_serverId, vv_serverName,null);
