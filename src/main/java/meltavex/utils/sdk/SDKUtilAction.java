@@ -89,38 +89,37 @@ public class SDKUtilAction {
 		HashMap<String, Object> allPlatform = hashon.fromJson(extend_datas);
 
 		log(platformClasses.values().toString());
-		for (Map.Entry<String, Object> paltformIntent : allPlatform.entrySet()) {
+		for (Map.Entry<String, Object> platformEntry : allPlatform.entrySet()) {
 
-			int platformid = Integer.parseInt(paltformIntent.getKey());
+			int platformid = Integer.parseInt(platformEntry.getKey());
 			String classPath = platformClasses.get(platformid);
 
 			log("平台ID：" + platformid + "  classPath:" + BasePlatformPath +  platformClasses.get(platformid));
 			if (classPath == null) {
 				continue;
 			}
-			Class<?> C = null;
+			Class<?> clazz = null;
 			try {
-				C = Class.forName(BasePlatformPath +  platformClasses.get(platformid));
-				log("className:"+C.getName());
+				clazz = Class.forName(BasePlatformPath +  platformClasses.get(platformid));
+				log("className:"+clazz.getName());
 			} catch (Exception e1) {
 				
 			}
-			if (C == null)
+			if (clazz == null)
 				continue;
 			try {
 				
-				log("------------sdk util init 3,C:"+C.getName());
-				Constructor<?> ct = C
-						.getDeclaredConstructor(new Class[] { Context.class });
+				log("------------sdk util init 3,C:"+clazz.getName());
+				Constructor<?> ct = clazz
+						.getDeclaredConstructor(Context.class);
 				ct.setAccessible(true);
-				Platform platform = null;
-				platform = (Platform) ct
-						.newInstance(new Object[] { this.context });
+				Platform platform = (Platform) ct
+						.newInstance(this.context);
 				platforms.put(platformid, platform);
 				log("保存的平台："+platform.name());
-				platform.initDevInfo((HashMap<String, Object>) paltformIntent.getValue());
+				platform.initDevInfo((HashMap<String, Object>) platformEntry.getValue());
 				curPlatform=platform;
-				log("------------sdk Class is " +platformid +"****"+C.getName());
+				log("------------sdk Class is " +platformid +"****"+clazz.getName());
 			} catch (Exception e) {
 				log(e.getMessage());
 				e.printStackTrace();
