@@ -65,9 +65,9 @@ public class UCSinglePlatform extends Platform{
 	private String accountId;
 	private String nickName;
 	//SDK登录的POST请求发送的URL地址
-	private static String trueUrl = "https://sdk.g.uc.cn/cp/account.verifySession";
+	private static String verifySessionUrl = "https://sdk.g.uc.cn/cp/account.verifySession";
 	//SDK登录的POST请求信息
-	private String POSTbody;
+	private String postBody;
 	
 	public UCSinglePlatform(Context context) {
 		super(context);
@@ -489,8 +489,7 @@ public class UCSinglePlatform extends Platform{
 			SDKUtilAction.getInstance().log("UC返回用户订单创建成功回调，非充值成功："
 					+ " callback data = " + data.getString("response"));
 			
-			String uc_PayStatus = null;
-			uc_PayStatus = data.getString("response");
+			String uc_PayStatus = data.getString("response");
 			data.putString("result", "00");//状态默认为00，表明成功执行
 			if(uc_PayStatus !=null){
 				
@@ -534,8 +533,8 @@ public class UCSinglePlatform extends Platform{
 					SDKUtilAction.getInstance().log("登录无法完成,bundle为空,无法向UC发送sid");
 					return;
 				}
-				String Sid = param.getString("Sid");
-				final String body = getResponBody(Sid);
+				String sid = param.getString("Sid");
+				final String body = getRequestBody(sid);
 				
 				
 				//开始POST请求并处理
@@ -543,8 +542,8 @@ public class UCSinglePlatform extends Platform{
 					SDKUtilAction.getInstance().log("POST请求数据准备完毕,body = "+body);
 					
 					//在子线程中发送POST请求
-					POSTbody = body;
-					new Thread(runnable).start();	
+					postBody = body;
+					new Thread(verifySessionTask).start();	
 										
 				}else{
 					SDKUtilAction.getInstance().log("返回body为空，无法继续操作，停止");
@@ -568,11 +567,11 @@ public class UCSinglePlatform extends Platform{
 	/*
 	 * 用于二次验证,POST请求用户信息
 	 */
-	Runnable runnable  = new Runnable(){
+	Runnable verifySessionTask  = new Runnable(){
 
 		@Override
 		public void run() {
-			String userInfo = sendPost(trueUrl,POSTbody,false);
+			String userInfo = sendPost(verifySessionUrl,postBody,false);
 			SDKUtilAction.getInstance().log("从UC返回了用户信息，开始进行解析,userInfo="+userInfo);
 			Gson gson = new Gson();
 			
@@ -616,31 +615,31 @@ public class UCSinglePlatform extends Platform{
 	/*
 	 * ---------------网络请求POST处理类--------------------
 	 */
-	private String getResponBody(String Sid){
+	private String getRequestBody(String sid){
 		long serverTime = System.currentTimeMillis();
 		//生成签名 "sign" = MD5("sid=" + sid + apiKey)
-		String signsid = MD5SignUtils.GetMD5Code("sid="+Sid+apiKey);
-		JSONObject sid = new JSONObject();
-		JSONObject id = new JSONObject();
-		JSONObject sign = new JSONObject();
+		String sign = MD5SignUtils.GetMD5Code("sid="+sid+apiKey);
+		JSONObject data = new JSONObject();
+		JSONObject game = new JSONObject();
+		JSONObject body = new JSONObject();
 		
 		try {
-			sid.put("sid", Sid);
-			id.put("gameId", GameId);
-			sign.put("id", serverTime);
-			sign.put("data", sid);
-			sign.put("game", id);
-			sign.put("sign", signsid);
-			SDKUtilAction.getInstance().log("UC---post请求Body组装完毕"+sign.toString());
-			return  sign.toString();
+			data.put("sid", sid);
+			game.put("gameId", GameId);
+			body.put("id", serverTime);
+			body.put("data", data);
+			body.put("game", game);
+			body.put("sign", sign);
+			SDKUtilAction.getInstance().log("UC---post请求Body组装完毕"+body.toString());
+			return  body.toString();
 		} catch (Exception e) {
 			SDKUtilAction.getInstance().log("UC---post请求Body组装失败,返回null");
 		}
 		return null;
 	}
 	 
-	 //ignoreSsl为true时通过本地HTTP代理发送请求
-	 public static String sendPost(String url, String param,boolean ignoreSsl) {
+	 //useProxy为true时通过本地HTTP代理发送请求
+	 public static String sendPost(String url, String param,boolean useProxy) {
 	        OutputStreamWriter out = null;
 	        BufferedReader in = null;
 	        String result = "";
@@ -648,7 +647,7 @@ public class UCSinglePlatform extends Platform{
 	            URL realUrl = new URL(url);
 	            // 打开和URL之间的连接
 	            HttpURLConnection conn;
-	            if(ignoreSsl){  
+	            if(useProxy){  
 	            	Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)); 
 	            	conn = (HttpURLConnection) realUrl.openConnection(proxy);
 	            }else{
