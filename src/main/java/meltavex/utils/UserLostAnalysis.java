@@ -52,19 +52,19 @@ public class UserLostAnalysis {
             return;
         }
         try {
-            String localIMEI = CommonTool.getDeviceID(context);
+            String imei = CommonTool.getDeviceID(context);
             String data = String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type=%d&TalkingDataID=%s&DeviceType=%s&OpID=%d",
                     8,
                     channelID,
-                    localIMEI,
+                    imei,
                     step,
                     "",
                     CommonTool.getDeviceMode(context),
                     launchCount);
             String dataPack = DES.encrypt(data, "YOUR_KEY");
-            String POST_DATA = "pack=" + dataPack;
+            String postData = "pack=" + dataPack;
             NetClient netClient = new NetClient(NetClient.NetType.NetHttp, 10000);
-            netClient.post(URL, POST_DATA, new TextHttpResponseHandler() {
+            netClient.post(URL, postData, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Log.d(TAG, "UserLostAnalysis ---- triggerStep - onFailure - " + s);
@@ -73,7 +73,7 @@ public class UserLostAnalysis {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Log.d(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + s);
-                    ParseResopnse(s);
+                    parseResponse(s);
                 }
             });
 
@@ -99,7 +99,7 @@ public class UserLostAnalysis {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Log.d(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + s);
-                    ParseResopnse(s);
+                    parseResponse(s);
                 }
             });
 
@@ -126,21 +126,21 @@ public class UserLostAnalysis {
         step_2_Status.put(String.valueOf(step_2), 1);
 
         try {
-            String localIMEI = CommonTool.getDeviceID(context);
+            String imei = CommonTool.getDeviceID(context);
             String data = String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type2=%d&TalkingDataID=%s&DeviceType=%s&OpID=%d",
                     8,
                     channelID,
-                    localIMEI,
+                    imei,
                     step_2,
                     "",
                     CommonTool.getDeviceMode(context),
                     launchCount);
             String dataPack = DES.encrypt(data, "YOUR_KEY");
 
-            String POST_DATA = "pack=" + dataPack;
+            String postData = "pack=" + dataPack;
 
             NetClient netClient = new NetClient(NetClient.NetType.NetHttp, 10000);
-            netClient.post(URL, POST_DATA, new TextHttpResponseHandler() {
+            netClient.post(URL, postData, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Log.d(TAG, "UserLostAnalysis ---- triggerStep_2 - onFailure - " + s);
@@ -171,7 +171,7 @@ public class UserLostAnalysis {
         Log.v(TAG, "UserLostAnalysis ---- crash report");
 
         try {
-            String localIMEI = CommonTool.getDeviceID(context);
+            String imei = CommonTool.getDeviceID(context);
             String data = String.format("Action=setGameError&_time=%d&KindID=%d&GameID=%d&ditch=%d&version=%s&sendTimes=%s&ErrorCon=%s&imei=%s",
                     1,
                     8,
@@ -180,12 +180,12 @@ public class UserLostAnalysis {
                     getVersionName(context),
                     getTime(),
                     getStackInfo(ex),
-                    localIMEI);
+                    imei);
             String dataPack = DES.encrypt(data, "YOUR_KEY");
 
-            String POST_DATA = "pack=" + dataPack;
+            String postData = "pack=" + dataPack;
             final NetClient netClient = new NetClient(NetClient.NetType.NetHttp, 3000);
-            netClient.post(URL, POST_DATA, new TextHttpResponseHandler() {
+            netClient.post(URL, postData, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Log.v(TAG, "UserLostAnalysis ---- crash report success:" + s);
@@ -247,7 +247,7 @@ public class UserLostAnalysis {
         return error;
     }
 
-    private static void ParseResopnse(String result) {
+    private static void parseResponse(String result) {
         try {
             JSONObject resultJson = new JSONObject(result);
             int status = resultJson.getInt("status");
