@@ -44,13 +44,13 @@ public class NoticeService extends Service {
     private Runnable mStopTask = new Runnable() {
         @Override
         public void run() {
-            long timeToStopService = java.lang.System.currentTimeMillis()
+            long timeToStopService = System.currentTimeMillis()
                     + ELAPSED_TIME_TO_KILL;
-            while (java.lang.System.currentTimeMillis() < timeToStopService) {
+            while (System.currentTimeMillis() < timeToStopService) {
                 synchronized (mBinder) {
                     try {
                         mBinder.wait(timeToStopService
-                                - java.lang.System.currentTimeMillis());
+                                - System.currentTimeMillis());
                     } catch (Exception e) {
                     }
                 }
@@ -94,7 +94,7 @@ public class NoticeService extends Service {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Notification.Builder builder = new Notification.Builder(this);
                 builder.setContentIntent(contentIntent)
                         .setWhen(System.currentTimeMillis())
