@@ -254,8 +254,8 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 	@TargetApi(Build.VERSION_CODES.M)
 	public static boolean checkFloatPermission(Context context) {
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				result = false;
 				try {
 					Class clazz = Class.forName("android.content.Context");
@@ -278,7 +278,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 				} catch (Exception e) {
 					result = false;
 				}
-			} else if (Build.VERSION.SDK_INT >= 26) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 				if (ops == null) {
 					Log.v(TAG,"---获取悬浮窗权限---38--");
@@ -328,7 +328,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 			 */
 			@TargetApi(Build.VERSION_CODES.M)
 			private void SetPermision(){
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					//构建初始化请求权限组
 					String[] mPermissionList = new String[] {
 							Manifest.permission.READ_PHONE_STATE,
@@ -362,13 +362,13 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 
 			/**
 			 * Android 6.0判断是否有权限并去除固定数组里的已有权限
-			 * 重新给Manifest.xml里申请的权限赋值（依赖于 upTwo() 函数）
+			 * 重新给Manifest.xml里申请的权限赋值（依赖于 removePermissionAt() 函数）
 			 * @return true：调用初始化函数
 			 */
 			private Boolean requestPermission() {
 
 //				v4包注意：结尾加(UnityPlayerMainActivity.this)，提前import android.support.v4.content.ContextCompat;
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					//获取需要请求的总权限数
 					int permissionNum = permissions.length;
@@ -379,14 +379,14 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 					if (permissions[i] != null) {
 
 						if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
-							upTwo(i);
+							removePermissionAt(i);
 							hasPermission++;
 							//后一个权限已前移到当前位置，重新检查该位置
 							i--;
 							continue;
 						}
 					} else {
-						upTwo(i);
+						removePermissionAt(i);
 						hasPermission++;
 						break;
 					}
@@ -413,7 +413,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 	/**
 	 * 重新给Manifest.xml里申请的权限赋值
 	 */
-	private void upTwo(int index) {
+	private void removePermissionAt(int index) {
 		//从index开始，不断把每个要赋值的元素都向前移动一位
 		for (int i = index; i < (permissions.length - 1); i++) {
 			permissions[i] = permissions[i+1];
@@ -447,7 +447,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 				view.setBackgroundColor(Color.WHITE);
 
 				//适配大尺寸手机
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					double inches = DeviceUtil.getScreenInches(UnityPlayerMainActiviy.this );
 					if(inches >= 8) {//平板
 						setScale(view,2f);
@@ -547,10 +547,10 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 			 * @param bound
 			 * @return
 			 */
-			private int getDiffentIndex(int bound) {
+			private int getDifferentIndex(int bound) {
 				int rand = random.nextInt(bound);
 				if(rand == splashIndex) {
-					return getDiffentIndex(bound);
+					return getDifferentIndex(bound);
 				}
 				return rand;
 			}
@@ -560,7 +560,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 			 */
 			private void resetSplashDesc() {
 				String desc = "";
-				int random = getDiffentIndex(5);
+				int random = getDifferentIndex(5);
 				switch (random) {
 					case 0:
 						desc = "百万福利大奖火热\n放送中，捕鱼选哪家，心里有点数了没？";
@@ -922,19 +922,19 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity {
 	/**
 	 * 悬浮窗权限提示
 	 */
-	private void openAlertDialog(String title, String message, String one, String to) {
+	private void openAlertDialog(String title, String message, String positiveText, String negativeText) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setTitle(title);
 			builder.setMessage(message);
-			builder.setPositiveButton(one, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ChangeToGetPermission();
 				}
 			});
-			builder.setNegativeButton(to, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
