@@ -52,9 +52,8 @@ public class IspHelper {
             }
 
             // 开始initSDK初始化
-            Object listener = null;
             // 空实现
-            listener = Proxy.newProxyInstance(initListenerClass.getClassLoader(),
+            Object listener = Proxy.newProxyInstance(initListenerClass.getClassLoader(),
                     new Class[] { initListenerClass }, new NullInvocationHandler());
             initSDK.invoke(utils, application, listener);
             ShellLog.info(TAG, "联通初始化结束 ...");

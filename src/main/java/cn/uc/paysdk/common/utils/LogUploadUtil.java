@@ -28,8 +28,8 @@ public class LogUploadUtil {
             mHttpRequester = new HttpRequester(CommonVars.context);
             mHttpRequester.setMethod(HttpRequester.HttpMethod.POST);
 
-            int requesId = new Random().nextInt(10000001) + 0;
-            byte[] pArray = NativeApi.signData(requesId, log.getBytes("UTF-8"), 1);
+            int requestId = new Random().nextInt(10000001);
+            byte[] pArray = NativeApi.signData(requestId, log.getBytes("UTF-8"), 1);
             if (pArray == null) {
                 throw new NullPointerException("sign parameter occur error!");
             }
@@ -43,10 +43,10 @@ public class LogUploadUtil {
             byte[] returnString = response.getBody();
             byte[] logReturn = null;
             try {
-                logReturn = NativeApi.validData(requesId, returnString, 1);
+                logReturn = NativeApi.validData(requestId, returnString, 1);
             } catch (NoSuchMethodError e) {
                 try {
-                    logReturn = NativeApi.vaildData(requesId, returnString);
+                    logReturn = NativeApi.vaildData(requestId, returnString);
                 } catch (Throwable e2) {
                 }
             } catch (Throwable e) { // 若加载So失败。

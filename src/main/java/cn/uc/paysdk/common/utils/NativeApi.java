@@ -98,16 +98,16 @@ public class NativeApi {
         return assetsPath;
     }
 
-    public native static byte[] vaildData(int requesId, byte[] b);
+    public native static byte[] vaildData(int requestId, byte[] b);
 
-    public native static byte[] validData(int requesId, byte[] b, int param);
+    public native static byte[] validData(int requestId, byte[] b, int param);
 
     public native static int writeMessage(String a, String b, String c);
 
     public native static int Initialize(Context ctx, Bundle bundle,
     		AssetManager manager, String soFullPath);
 
-    public native static byte[] signData(int requesId, byte[] obj, int valid);
+    public native static byte[] signData(int requestId, byte[] obj, int valid);
 
     public native static String getVersion();
 
